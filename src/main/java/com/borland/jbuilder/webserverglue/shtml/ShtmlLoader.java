@@ -170,9 +170,9 @@ public class ShtmlLoader extends HttpServlet implements SingleThreadModel
     // note upper case here, getAttributeValue() handles comparing case insensitively
     String uppcaseTag = servletTag.toUpperCase();
     if (uppcaseTag.indexOf("CODEBASE") != -1)
-      codebase = getAttributeValue("CODEBASE", servletTag);
+      codebase = getAttributeValue("CODEBASE", servletTag.substring(0, closeIndex));
     if (uppcaseTag.indexOf("CODE") != -1)
-      code = getAttributeValue("CODE", servletTag);
+      code = getAttributeValue("CODE", servletTag.substring(0, closeIndex));
 
     while (openIndex > -1 && closeIndex > -1 && openIndex < closeIndex)
     {
