@@ -119,6 +119,7 @@ public class WebAppTest
   {
     assertTrue(get("/page.shtml").body().endsWith("caf\u00e9 Hello, one! end"));
     assertEquals("<h4>File Not Found: /missing.shtml</h4>", get("/missing.shtml").body());
+    assertEquals("<h4>File Not Found: /&lt;b&gt;a&amp;b.shtml</h4>", get("/%3Cb%3Ea&b.shtml").body());
   }
 
   @Test

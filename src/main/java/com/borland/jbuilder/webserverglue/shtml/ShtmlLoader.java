@@ -326,7 +326,7 @@ public class ShtmlLoader extends HttpServlet implements SingleThreadModel
 
       writer.print( "<h4>" );
       writer.print( ShtmlStrings.getString(ShtmlStrings.FILE_NOT_FOUND) );
-      writer.print( fileName );
+      writer.print( fileName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") );
       writer.print( "</h4>" );
     }
     else
