@@ -166,17 +166,17 @@ public class ShtmlLoader extends HttpServlet implements SingleThreadModel
     closeIndex = servletTag.indexOf(">", 0);
 
     // note upper case here, getAttributeValue() handles comparing case insensitively
-    String uppcaseTag = servletTag.toUpperCase();
-    if (uppcaseTag.indexOf("CODEBASE") != -1)
+    String uppercaseTag = servletTag.toUpperCase();
+    if (uppercaseTag.indexOf("CODEBASE") != -1)
       codebase = getAttributeValue("CODEBASE", servletTag.substring(0, closeIndex));
-    if (uppcaseTag.indexOf("CODE") != -1)
+    if (uppercaseTag.indexOf("CODE") != -1)
       code = getAttributeValue("CODE", servletTag.substring(0, closeIndex));
 
     while (openIndex > -1 && closeIndex > -1 && openIndex < closeIndex)
     {
       String paramTag = servletTag.substring(openIndex, closeIndex );
-      uppcaseTag = paramTag.toUpperCase();
-      if (uppcaseTag.indexOf("PARAM") != -1)
+      uppercaseTag = paramTag.toUpperCase();
+      if (uppercaseTag.indexOf("PARAM") != -1)
       {
         names.add(getAttributeValue("NAME", paramTag));
         values.add(getAttributeValue("VALUE", paramTag));
@@ -208,25 +208,25 @@ public class ShtmlLoader extends HttpServlet implements SingleThreadModel
   private void writeProcessedPage(String page) throws ServletException, IOException
   {
     // SERVLET tags are searched case insensitively.
-    String uppcaseTag = page.toUpperCase();
+    String uppercasePage = page.toUpperCase();
 
     int startIndex = 0;
     int endIndex;
 
-    int indexOf = uppcaseTag.indexOf(SERVLET_START_TAG, startIndex);
+    int tagIndex = uppercasePage.indexOf(SERVLET_START_TAG, startIndex);
 
-    while (indexOf >= 0)
+    while (tagIndex >= 0)
     {
-      endIndex = uppcaseTag.indexOf(SERVLET_END_TAG, indexOf)
+      endIndex = uppercasePage.indexOf(SERVLET_END_TAG, tagIndex)
                  + SERVLET_END_TAG.length();
-      if (endIndex < indexOf)
+      if (endIndex < tagIndex)
         break;
       // output text up to the beginning of the servlet tag.
-      writer.print( page.substring(startIndex, indexOf) );
+      writer.print( page.substring(startIndex, tagIndex) );
       // write the servlet output (or descriptive message on error).
-      processServletTag( page.substring(indexOf, endIndex) );
+      processServletTag( page.substring(tagIndex, endIndex) );
       startIndex = endIndex;
-      indexOf = uppcaseTag.indexOf(SERVLET_START_TAG, startIndex);
+      tagIndex = uppercasePage.indexOf(SERVLET_START_TAG, startIndex);
     }
     // also this should handle malformed servlet tags.
     writer.print( page.substring(startIndex) );
@@ -238,28 +238,28 @@ public class ShtmlLoader extends HttpServlet implements SingleThreadModel
   private static String getMetaContentType(String page)
   {
     // META tags are searched case insensitively.
-    String uppcaseTag = page.toUpperCase();
+    String uppercasePage = page.toUpperCase();
 
-    int startIndex = uppcaseTag.indexOf(META_START_TAG);
+    int startIndex = uppercasePage.indexOf(META_START_TAG);
 
     while (startIndex >= 0)
     {
-      int endIndex = uppcaseTag.indexOf('>', startIndex);
+      int endIndex = uppercasePage.indexOf('>', startIndex);
 
       startIndex += META_START_TAG.length();
 
       if(endIndex > startIndex - META_START_TAG.length())
       {
         String metaTag = page.substring(startIndex, endIndex + 1);
-        String uppcaseMeta = metaTag.toUpperCase();
+        String uppercaseMeta = metaTag.toUpperCase();
 
-        if(uppcaseMeta.indexOf(HTTP_EQUIV_ATTR) < uppcaseMeta.indexOf(CONTENT_TYPE_ATTR))
+        if(uppercaseMeta.indexOf(HTTP_EQUIV_ATTR) < uppercaseMeta.indexOf(CONTENT_TYPE_ATTR))
         {
-          int index = uppcaseMeta.indexOf(CONTENT_ATTR);
+          int index = uppercaseMeta.indexOf(CONTENT_ATTR);
 
           if(index > 0)
           {
-            index = uppcaseMeta.indexOf('=', index);
+            index = uppercaseMeta.indexOf('=', index);
 
             if(index > 0)
             {
@@ -278,7 +278,7 @@ public class ShtmlLoader extends HttpServlet implements SingleThreadModel
           }
         }
       }
-      startIndex = uppcaseTag.indexOf(META_START_TAG, startIndex);
+      startIndex = uppercasePage.indexOf(META_START_TAG, startIndex);
     }
     return null;
   }
@@ -346,9 +346,9 @@ public class ShtmlLoader extends HttpServlet implements SingleThreadModel
             new InputStreamReader(new ByteArrayInputStream(buffer), charset));
 
           char[] charBuffer = new char[buffer.length];
-          int nBytes = reader.read(charBuffer);
+          int nChars = reader.read(charBuffer);
           reader.close();
-          page = String.valueOf(charBuffer, 0, nBytes);
+          page = String.valueOf(charBuffer, 0, nChars);
         }
       }
       writer = response.getWriter();
